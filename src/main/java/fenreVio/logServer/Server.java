@@ -1,0 +1,36 @@
+package fenreVio.logServer;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class Server extends Thread {
+  private int port;
+  private StreamCollector ms;
+
+  public Server(int port, StreamCollector ms) {
+    this.port = port;
+    this.start();
+    this.ms=ms;
+
+  }
+
+  public void run() {
+    try {
+      // If the port cannot be bound, the error is printed and the thread ends.
+      ServerSocket ss = new ServerSocket(port);
+      while (true) {
+        // One Connection thread per client; accepting goes on until the server socket fails.
+        Socket client = ss.accept();
+        new Connection(client, ms).start();
+        this.sleep(200);
+      }
+
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+      return;
+    }
+
+  }
+
+}

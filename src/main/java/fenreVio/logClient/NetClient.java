@@ -35,7 +35,7 @@ public class NetClient extends Thread {
   }
   public void run() {
     try{
-    while (running) {
+    while (running || pipe.available() > 0) {
       // Moves bytes from the pipe to the socket one at a time, flushing after each 1 ms pause.
       while (pipe.available() > 0) {
 	 int ch = pipe.read();

@@ -40,7 +40,7 @@ public class LogReader extends Thread {
     try {
       String msg;
       while (running) {
-        while (bufferedReader.ready()) {
+        while (running) {
           // A null from readLine marks end of file and stops the thread.
           if ((msg = bufferedReader.readLine()) == null) {
             running = false;

@@ -31,8 +31,8 @@ class LogServer extends JFrame implements Runnable {
    * Pipe to the LogViewer: sendMsg writes here and the viewer reads through getReadPipe. A writer
    * blocks while the pipe buffer is full until the viewer reads.
    */
-  private final PipedOutputStream writeEnd = new PipedOutputStream();
-  private final PipedInputStream readEnd = new PipedInputStream();
+  private PipedOutputStream writeEnd;
+  private PipedInputStream readEnd;
   private PrintStream printStream;
   private InputStreamReader inputStreamReader;
   JTextArea statusTextArea;
@@ -61,13 +61,7 @@ class LogServer extends JFrame implements Runnable {
   public LogServer() {
     //Streams und Reader für interne Kommunikation erzeugen
     logWriter = new LogWriter();
-    printStream = new PrintStream(writeEnd,false);
-
-    try {
-      readEnd.connect(writeEnd);
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
+    connectPipe();
 
     statusTextArea = new JTextArea(10, 40);
     JScrollPane textScrollPane = new JScrollPane(statusTextArea,
@@ -245,6 +239,23 @@ class LogServer extends JFrame implements Runnable {
     if (logViewer != null) {
       logViewer.close();
       logViewer = null;
+      connectPipe();
+    }
+  }
+
+  /**
+   * Creates the viewer pipe. A PipedInputStream refuses every write once the thread that last
+   * read it has ended, so each viewer, whose reading thread ends with it, needs a pipe of its own.
+   */
+  private synchronized void connectPipe() {
+    writeEnd = new PipedOutputStream();
+    readEnd = new PipedInputStream();
+    printStream = new PrintStream(writeEnd,false);
+
+    try {
+      readEnd.connect(writeEnd);
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 

@@ -21,7 +21,6 @@ import javax.swing.table.DefaultTableModel;
  * offers the log files and the rotation limits in its menu.
  */
 class LogViewer extends JFrame {
-  private LogServer logServer;
   private DefaultTableModel tableModel = new DefaultTableModel(
       new String[] {"Date", "Name", "Object", "Type", "Message"}, 0);
   private volatile boolean running = true;
@@ -33,9 +32,8 @@ class LogViewer extends JFrame {
   private JMenuItem maxFileSizeMenu = new JMenuItem("Max file size...");
   private JMenuItem maxFilesMenu = new JMenuItem("Max files...");
 
-  public LogViewer(LogServer logServer) {
+  public LogViewer(final LogServer logServer) {
     super("LogViewer");
-    this.logServer = logServer;
 
     //Menu erzeugen
     ActionListener fileListener = new ActionListener() {
@@ -43,9 +41,9 @@ class LogViewer extends JFrame {
         JFileChooser chooser = new JFileChooser("logs");
         if (chooser.showOpenDialog(LogViewer.this) == JFileChooser.APPROVE_OPTION) {
           if (e.getSource() == openMenu) {
-            LogViewer.this.logServer.readFile(chooser.getSelectedFile());
+            logServer.readFile(chooser.getSelectedFile());
           } else {
-            LogViewer.this.logServer.deleteFile(chooser.getSelectedFile());
+            logServer.deleteFile(chooser.getSelectedFile());
           }
         }
       }
@@ -62,9 +60,9 @@ class LogViewer extends JFrame {
             ((JMenuItem) e.getSource()).getText(), "Settings", JOptionPane.QUESTION_MESSAGE);
         try {
           if (e.getSource() == maxFileSizeMenu) {
-            LogViewer.this.logServer.setMaxFileSize(Long.parseLong(text));
+            logServer.setMaxFileSize(Long.parseLong(text));
           } else {
-            LogViewer.this.logServer.setMaxFiles(Integer.parseInt(text));
+            logServer.setMaxFiles(Integer.parseInt(text));
           }
         } catch (NumberFormatException ex) {
           // A cancelled dialog or text that is not a whole number changes nothing.

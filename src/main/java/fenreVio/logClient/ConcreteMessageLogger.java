@@ -29,7 +29,7 @@ public class ConcreteMessageLogger {
 
   private ConcreteMessageLogger() {
     netcl.start();
-    formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     name = null;
 
     try {

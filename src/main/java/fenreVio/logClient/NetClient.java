@@ -1,17 +1,17 @@
 package fenreVio.logClient;
 
+import java.io.BufferedOutputStream;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.io.PipedInputStream;
 import java.net.Socket;
 
 public class NetClient extends Thread {
   private Socket s;
   private PipedInputStream pipe;
-  private OutputStreamWriter osw;
+  private BufferedOutputStream osw;
   private InputStream is;
   private int port;
-  private boolean running ;
+  private volatile boolean running ;
 
 
   /**
@@ -25,7 +25,7 @@ public class NetClient extends Thread {
       try {
 	   s = new Socket(hostname, port);
            this.pipe=pipe;
-           osw = new OutputStreamWriter(s.getOutputStream());
+           osw = new BufferedOutputStream(s.getOutputStream());
            is=s.getInputStream();
 	  }
       catch(Exception e) {

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -23,15 +24,16 @@ public class LogWriter {
    * Constructor
    */
   public LogWriter() {
-    // The "logs" directory must already exist; this does not create it. An existing log.ant is
-    // appended to, and the size count starts from its current length.
+    // A missing "logs" directory is created. An existing log.ant is appended to, and the size count
+    // starts from its current length. A log file that cannot be opened stops the start.
     actualFile = new File(this.defaultDirectory, this.defaultFilename);
+    actualFile.getParentFile().mkdirs();
     this.fileSize = actualFile.length();
     try {
       fileWriter = new FileWriter(actualFile.getAbsolutePath(), true);
       printWriter = new PrintWriter(new BufferedWriter(fileWriter));
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 
@@ -101,7 +103,7 @@ public class LogWriter {
     } else {
       day = "".concat(String.valueOf(String.valueOf(temp)));
     }
-    if ( (temp = cal.get(Calendar.HOUR)) < 10) {
+    if ( (temp = cal.get(Calendar.HOUR_OF_DAY)) < 10) {
       hour = "0".concat(String.valueOf(String.valueOf(temp)));
     } else {
       hour = "".concat(String.valueOf(String.valueOf(temp)));

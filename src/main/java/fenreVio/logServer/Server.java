@@ -9,8 +9,8 @@ public class Server extends Thread {
 
   public Server(int port, StreamCollector ms) {
     this.port = port;
-    this.start();
     this.ms=ms;
+    this.start();
 
   }
 

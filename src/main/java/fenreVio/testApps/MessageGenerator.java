@@ -3,6 +3,7 @@ package fenreVio.testApps;
 import fenreVio.logClient.MessageLogger;
 
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 
 //---------------------------------------------
 //      Producer thread ...
@@ -10,7 +11,7 @@ import java.util.Calendar;
 class MessageGenerator extends Thread
     {
     static int threadCount          = 0;
-    static int msgCount             = 0;
+    static AtomicInteger msgCount   = new AtomicInteger();
 
     /** Message level ... determines the maximum random delay between messages;
         a low delay produces messages faster and is thus more computationally
@@ -53,7 +54,7 @@ class MessageGenerator extends Thread
 
                 // Both counters start at 0, so "TEST 12/3" is the 13th message overall and this
                 // thread's 4th.
-                m.logMsg("TEST "+(msgCount++)+"/"+(threadMsgCount++), type,
+                m.logMsg("TEST "+(msgCount.getAndIncrement())+"/"+(threadMsgCount++), type,
                     "thread "+thisThreadNumber, Calendar.getInstance());
                 }
             catch (Exception ex)

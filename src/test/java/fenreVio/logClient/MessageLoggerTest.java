@@ -36,10 +36,12 @@ public class MessageLoggerTest {
 
   @Test
   public void logMsgSendsOneLineWithFiveFieldsUnderTheFirstName() throws Exception {
-    assertTrue(MessageLogger.getInstance().logMsg("a;b", MessageLogger.WARNING, "obj",
-        Calendar.getInstance()));
+    Calendar afternoon = Calendar.getInstance();
+    afternoon.set(Calendar.HOUR_OF_DAY, 15);
+    assertTrue(MessageLogger.getInstance().logMsg("a;b Grüße", MessageLogger.WARNING, "obj",
+        afternoon));
     TestSupport.waitFor("the line", () -> lines().stream().anyMatch(
-        l -> l.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d;x;obj;WARNING;a:b")));
+        l -> l.matches("\\d{4}-\\d\\d-\\d\\d 15:\\d\\d:\\d\\d;x;obj;WARNING;a:b Grüße")));
   }
 
   @Test

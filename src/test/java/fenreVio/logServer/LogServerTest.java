@@ -17,9 +17,12 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -43,9 +46,11 @@ public class LogServerTest {
   @BeforeClass
   public static void startServer() throws Exception {
     File logs = new File("logs");
-    logs.mkdirs();
-    for (File file : logs.listFiles()) {
-      file.delete();
+    if (logs.exists()) {
+      for (File file : logs.listFiles()) {
+        file.delete();
+      }
+      logs.delete();
     }
     out = TestSupport.captureOut();
     logServer = new LogServer();
@@ -238,6 +243,10 @@ public class LogServerTest {
 
   @Test
   public void limitsSetInTheViewerRotateTheLogAndKeepAtMostMaxFiles() throws Exception {
+    // The clock is set to 15:xx, so the rotated file's name must show the hour as 15 (or 16).
+    int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+    TimeZone.setDefault(
+        TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(27 - utcHour, 24) - 12)));
     File oldest = new File("logs", "log_19990101-000000.ant");
     oldest.createNewFile();
     new File("logs", "log_19990102-000000.ant").createNewFile();
@@ -259,7 +268,7 @@ public class LogServerTest {
     String[] files = new File("logs").list();
     assertTrue(files.length <= 3);
     assertFalse(oldest.exists());
-    assertTrue(List.of(files).stream().anyMatch(f -> f.matches("log_20\\d{6}-\\d{6}\\.ant")));
+    assertTrue(List.of(files).stream().anyMatch(f -> f.matches("log_20\\d{6}-1[5-6]\\d{4}\\.ant")));
     assertTrue(new File("logs", "log.ant").length() <= 300);
   }
 }

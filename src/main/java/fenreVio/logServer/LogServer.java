@@ -97,8 +97,7 @@ class LogServer extends JFrame implements Runnable {
         filterMenu.setSelected(filterMenu.isSelected());
         if (filterMenu.isSelected()) {
           filter = JOptionPane.showInputDialog(logServer,
-              new String(
-              "Es werden nur noch Meldungen angezeigt die folgendes Enthalten:"),
+              "Es werden nur noch Meldungen angezeigt die folgendes Enthalten:",
               "Filter",
               JOptionPane.QUESTION_MESSAGE);
           //Dialog abgebrochen
@@ -107,8 +106,7 @@ class LogServer extends JFrame implements Runnable {
             // nothing is hidden.
             filter = "";
           }
-          filterMenu.setText("Filter incoming Messages for "
-              .concat(String.valueOf(String.valueOf(filter))));
+          filterMenu.setText("Filter incoming Messages for " + filter);
         } else {
           filterMenu.setText("Filter incoming Messages (Display)");
         }
@@ -173,12 +171,10 @@ class LogServer extends JFrame implements Runnable {
             if (newline) {
               newline = false;
               if (ch != 10 && ch != 13) {    //2 character return cr + lf
-                msg = String.valueOf(String.valueOf(msg)).concat(String.
-                    valueOf(String.valueOf( (char) ch)));
+                msg = msg + (char) ch;
               }
             } else {
-              msg = String.valueOf(String.valueOf(msg)).concat(String.
-                  valueOf(String.valueOf( (char) ch)));
+              msg = msg + (char) ch;
             }
           }
         }
@@ -291,7 +287,7 @@ class LogServer extends JFrame implements Runnable {
          (filterMenu.isSelected() && msg.indexOf(filter) >= 0))) {
       // Shown only when display is on and, if filtering is on, the message contains the filter
       // text. The caret moves to the end so the newest line stays in view.
-      statusTextArea.append(String.valueOf(String.valueOf(msg)).concat("\n"));
+      statusTextArea.append(msg + "\n");
       statusTextArea.setCaretPosition(statusTextArea.getText().length());
     }
     //Nachricht in Logdatei 

@@ -62,14 +62,11 @@ public class LogWriter {
       try {
         fileWriter.close();
         // log.ant gets a timestamped name and a fresh log.ant is opened in its place.
-        actualFile.renameTo(new File(defaultDirectory,
-                                     String.valueOf(String.valueOf(new StringBuffer(
-            "log_").append(getActualDate()).append(".ant")))));
+        actualFile.renameTo(new File(defaultDirectory, "log_" + getActualDate() + ".ant"));
         actualFile = new File(this.defaultDirectory, this.defaultFilename);
         fileWriter = new FileWriter(actualFile.getAbsolutePath(), true);
         printWriter = new PrintWriter(new BufferedWriter(fileWriter));
-        System.out.println(
-            "> rotated at: ".concat(String.valueOf(String.valueOf(getActualDate()))));
+        System.out.println("> rotated at: " + getActualDate());
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -94,34 +91,32 @@ public class LogWriter {
     int year = cal.get(Calendar.YEAR);
     int temp;
     if ( (temp = cal.get(Calendar.MONTH) + 1) < 10) {
-      month = "0".concat(String.valueOf(String.valueOf(temp)));
+      month = "0" + temp;
     } else {
-      month = "".concat(String.valueOf(String.valueOf(temp)));
+      month = "" + temp;
     }
     if ( (temp = cal.get(Calendar.DAY_OF_MONTH)) < 10) {
-      day = "0".concat(String.valueOf(String.valueOf(temp)));
+      day = "0" + temp;
     } else {
-      day = "".concat(String.valueOf(String.valueOf(temp)));
+      day = "" + temp;
     }
     if ( (temp = cal.get(Calendar.HOUR_OF_DAY)) < 10) {
-      hour = "0".concat(String.valueOf(String.valueOf(temp)));
+      hour = "0" + temp;
     } else {
-      hour = "".concat(String.valueOf(String.valueOf(temp)));
+      hour = "" + temp;
     }
     if ( (temp = cal.get(Calendar.MINUTE)) < 10) {
-      minute = "0".concat(String.valueOf(String.valueOf(temp)));
+      minute = "0" + temp;
     } else {
-      minute = "".concat(String.valueOf(String.valueOf(temp)));
+      minute = "" + temp;
     }
     if ( (temp = cal.get(Calendar.SECOND)) < 10) {
-      second = "0".concat(String.valueOf(String.valueOf(temp)));
+      second = "0" + temp;
     } else {
-      second = "".concat(String.valueOf(String.valueOf(temp)));
+      second = "" + temp;
     }
 
-    return String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.
-        valueOf(year))).append(month).append(day).append("-").append(hour).
-                                         append(minute).append(second)));
+    return year + month + day + "-" + hour + minute + second;
   }
 
   /**
@@ -155,8 +150,7 @@ public class LogWriter {
    */
   public void setMaxFileSize(long maxFileSize) {
     this.maxFileSize = maxFileSize;
-    System.out.println("> new maxfilesize: ".concat(String.valueOf(String.
-        valueOf(maxFileSize))));
+    System.out.println("> new maxfilesize: " + maxFileSize);
   }
 
   /**
@@ -165,7 +159,6 @@ public class LogWriter {
    */
   public void setMaxFiles(int maxFiles) {
     this.maxFiles = maxFiles;
-    System.out.println("> new maxfiles: ".concat(String.valueOf(String.valueOf(
-        maxFiles))));
+    System.out.println("> new maxfiles: " + maxFiles);
   }
 }

@@ -40,16 +40,14 @@ public class LogReader extends Thread {
     try {
       String msg;
       while (running) {
-        while (running) {
-          // A null from readLine marks end of file and stops the thread.
-          if ((msg = bufferedReader.readLine()) == null) {
-            running = false;
-          } else {
-            logServer.sendMsg(msg);
-          }
-          // The 10 ms pause per line limits how fast the viewer pipe fills.
-          this.sleep(10);
+        // A null from readLine marks end of file and stops the thread.
+        if ((msg = bufferedReader.readLine()) == null) {
+          running = false;
+        } else {
+          logServer.sendMsg(msg);
         }
+        // The 10 ms pause per line limits how fast the viewer pipe fills.
+        this.sleep(10);
       }
       fileReader.close();
     } catch (Exception e) {

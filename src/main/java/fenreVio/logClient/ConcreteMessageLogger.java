@@ -24,11 +24,11 @@ public class ConcreteMessageLogger {
    * Port 1234 must match the port of the server's StreamCollector. The socket opens while this
    * class loads, and a failed connect ends the JVM.
    */
-  private NetClient netcl = new NetClient(readEnd, 1234);
+  private NetClient netClient = new NetClient(readEnd, 1234);
   SimpleDateFormat formatter ;
 
   private ConcreteMessageLogger() {
-    netcl.start();
+    netClient.start();
     formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     name = null;
 
@@ -80,7 +80,7 @@ public class ConcreteMessageLogger {
     ps.flush();
     ps.close();
 
-     netcl.close();
+     netClient.close();
 
     }catch(Exception ex){
      ex.printStackTrace();

@@ -8,7 +8,7 @@ import java.net.Socket;
 public class NetClient extends Thread {
   private Socket s;
   private PipedInputStream pipe;
-  private BufferedOutputStream osw;
+  private BufferedOutputStream outputStream;
   private InputStream is;
   private int port;
   private volatile boolean running ;
@@ -25,7 +25,7 @@ public class NetClient extends Thread {
       try {
 	   s = new Socket(hostname, port);
            this.pipe=pipe;
-           osw = new BufferedOutputStream(s.getOutputStream());
+           outputStream = new BufferedOutputStream(s.getOutputStream());
            is=s.getInputStream();
 	  }
       catch(Exception e) {
@@ -39,15 +39,15 @@ public class NetClient extends Thread {
       // Moves bytes from the pipe to the socket one at a time, flushing after each 1 ms pause.
       while (pipe.available() > 0) {
 	 int ch = pipe.read();
-	 osw.write(ch);
+	 outputStream.write(ch);
       }
       this.sleep(1);
-      osw.flush();
+      outputStream.flush();
      }
       // After close(), waits briefly, flushes what was written and closes the socket.
       this.sleep(100);
-     osw.flush();
-     osw.close();
+     outputStream.flush();
+     outputStream.close();
      s.close();
 
     }catch(Exception ex){

@@ -10,13 +10,13 @@ public class Connection extends Thread
 {
   private Socket client;
   private Server server;
-  private StreamCollector ms;
+  private StreamCollector streamCollector;
 
-  public Connection(Socket client, StreamCollector ms)
+  public Connection(Socket client, StreamCollector streamCollector)
   {
     this.client=client;
     this.server=server;
-    this.ms=ms;
+    this.streamCollector=streamCollector;
 
   }
 
@@ -33,7 +33,7 @@ public class Connection extends Thread
 
      String data;
      while((data=in.readLine())!=null){
-		    ms.append(data);
+		    streamCollector.append(data);
       }
     client.close();
     }catch(Exception ex){

@@ -41,7 +41,7 @@ class LogServer extends JFrame implements Runnable {
    * Set in main and used as the parent of the filter dialog.
    */
   static LogServer logServer;
-  private JMenuBar mmMenu = new JMenuBar();
+  private JMenuBar menuBar = new JMenuBar();
   private JMenu fileMenu = new JMenu("File");
   private JMenuItem newMenu = new JMenuItem("Open Log Window");
   private JMenuItem exitMenu = new JMenuItem("Exit");
@@ -82,7 +82,7 @@ class LogServer extends JFrame implements Runnable {
         System.exit(0);
       }
     });
-    mmMenu.add(fileMenu);
+    menuBar.add(fileMenu);
 
     //Log menu
     logMenu.add(showMenu);
@@ -118,8 +118,8 @@ class LogServer extends JFrame implements Runnable {
         statusTextArea.setText("");
       }
     });
-    mmMenu.add(logMenu);
-    this.setJMenuBar(mmMenu);
+    menuBar.add(logMenu);
+    this.setJMenuBar(menuBar);
 
     //Fenster layouten
     getContentPane().add(textScrollPane);

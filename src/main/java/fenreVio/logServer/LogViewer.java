@@ -24,7 +24,7 @@ class LogViewer extends JFrame {
   private DefaultTableModel tableModel = new DefaultTableModel(
       new String[] {"Date", "Name", "Object", "Type", "Message"}, 0);
   private volatile boolean running = true;
-  private JMenuBar mmMenu = new JMenuBar();
+  private JMenuBar menuBar = new JMenuBar();
   private JMenu fileMenu = new JMenu("File");
   private JMenuItem openMenu = new JMenuItem("Open log file...");
   private JMenuItem deleteMenu = new JMenuItem("Delete log file...");
@@ -52,7 +52,7 @@ class LogViewer extends JFrame {
     openMenu.addActionListener(fileListener);
     fileMenu.add(deleteMenu);
     deleteMenu.addActionListener(fileListener);
-    mmMenu.add(fileMenu);
+    menuBar.add(fileMenu);
 
     ActionListener limitListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -73,8 +73,8 @@ class LogViewer extends JFrame {
     maxFileSizeMenu.addActionListener(limitListener);
     settingsMenu.add(maxFilesMenu);
     maxFilesMenu.addActionListener(limitListener);
-    mmMenu.add(settingsMenu);
-    this.setJMenuBar(mmMenu);
+    menuBar.add(settingsMenu);
+    this.setJMenuBar(menuBar);
 
     //Fenster layouten
     getContentPane().add(new JScrollPane(new JTable(tableModel)));

@@ -5,11 +5,11 @@ import java.net.Socket;
 
 public class Server extends Thread {
   private int port;
-  private StreamCollector ms;
+  private StreamCollector streamCollector;
 
-  public Server(int port, StreamCollector ms) {
+  public Server(int port, StreamCollector streamCollector) {
     this.port = port;
-    this.ms=ms;
+    this.streamCollector=streamCollector;
     this.start();
 
   }
@@ -21,7 +21,7 @@ public class Server extends Thread {
       while (true) {
         // One Connection thread per client; accepting goes on until the server socket fails.
         Socket client = ss.accept();
-        new Connection(client, ms).start();
+        new Connection(client, streamCollector).start();
         this.sleep(200);
       }
 

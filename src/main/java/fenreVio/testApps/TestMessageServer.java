@@ -17,10 +17,10 @@ public class TestMessageServer
     //---------------------------------------------
     public TestMessageServer()
         {
-        StreamCollector ms = new StreamCollector(1234);
+        StreamCollector streamCollector = new StreamCollector(1234);
         System.out.println("System ready. Listening on Port " + port + "...");
         // Characters gathered by the collector are echoed from this pipe one at a time.
-        input = new InputStreamReader(ms.getReadPipe());
+        input = new InputStreamReader(streamCollector.getReadPipe());
 
         Thread t = new Thread()
             {

@@ -17,7 +17,7 @@ public class TestMessageServer
     //---------------------------------------------
     public TestMessageServer()
         {
-        StreamCollector streamCollector = new StreamCollector(1234);
+        StreamCollector streamCollector = new StreamCollector(port);
         System.out.println("System ready. Listening on Port " + port + "...");
         // Characters gathered by the collector are echoed from this pipe one at a time.
         input = new InputStreamReader(streamCollector.getReadPipe());
